@@ -374,8 +374,8 @@ public class CmgePlaygroundSdkUtil {
 	}
 
 	/**
-	 * Failure is also passed with result code 0. Only the description and the empty user fields
-	 * set it apart from a success.
+	 * A failure is passed with SDK_LOGIN_FAILED, so it reaches Unity as a login error and no
+	 * login is kept.
 	 */
 	private static void handleSignInResult(Task<GoogleSignInAccount> completedTask) {
 		try {
@@ -399,7 +399,7 @@ public class CmgePlaygroundSdkUtil {
 			LogUtil.d("signInResult:failed code=" + e.getStatusCode()+","+e.getMessage());
 			LoginResult result = new LoginResult(null, null, 0, 0, null, 0, null, false, false);
 			result.loginType = LoginResult.LOGINTYPE_GOOGLE;
-			_sdkListener.callback(0, "google sign failed!" + e.getStatusCode(), result);
+			_sdkListener.callback(ILoginCallback.SDK_LOGIN_FAILED, "google sign failed!" + e.getStatusCode(), result);
 		}
 	}
 
