@@ -82,7 +82,7 @@ public class GameUtil {
         InputStream in = null;
         FileOutputStream out = null;
         try {
-            in = _aabUtil.getFastFollowFileInput("/" + assetName);
+            in = _aabUtil.getFastFollowFileInput(assetName);
             out = new FileOutputStream(destPath);
             byte[] buf = new byte[10 * 1024];
             int len;
