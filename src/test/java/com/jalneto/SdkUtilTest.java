@@ -3,6 +3,7 @@ package com.jalneto;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,7 +78,7 @@ public class SdkUtilTest {
         return field;
     }
 
-    /** The messages that reached the game object "Global", as "method payload". */
+    /** The last message that reached the game object "Global", as "method payload". */
     private static String lastGameMessage() {
         List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag("UnityPlayer");
         for (int i = logs.size() - 1; i >= 0; i--) {
@@ -137,7 +138,7 @@ public class SdkUtilTest {
         assertEquals("-3", new JSONObject(message.substring(message.indexOf('{'))).getString("resultCode"));
         assertFalse(CmgePlaygroundSdkUtil.realNameRegister());
         assertEquals("12501", ShadowToast.getTextOfLatestToast());
-        assertEquals(null, billingManager());
+        assertNull(billingManager());
     }
 
     @Test
