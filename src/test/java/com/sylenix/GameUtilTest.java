@@ -51,9 +51,7 @@ public class GameUtilTest {
     @Before
     public void startLauncherScreen() throws Exception {
         // The asset pack manager is one a process: each test is a fresh start of the app.
-        Field manager = Class.forName("com.google.android.play.core.assetpacks.db").getDeclaredField("a");
-        manager.setAccessible(true);
-        manager.set(null, null);
+        field(Class.forName("com.google.android.play.core.assetpacks.db"), "a").set(null, null);
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
         dest = new File(activity.getCacheDir(), "out");
     }
@@ -123,16 +121,14 @@ public class GameUtilTest {
         assertEquals("second", copied());
     }
 
-    private static Object aabUtil() throws Exception {
-        Field field = GameUtil.class.getDeclaredField("_aabUtil");
+    private static Field field(Class<?> owner, String name) throws Exception {
+        Field field = owner.getDeclaredField(name);
         field.setAccessible(true);
-        return field.get(null);
+        return field;
     }
 
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
+    private static Object value(Object owner, String name) throws Exception {
+        return field(owner.getClass(), name).get(owner);
     }
 
     @Test
@@ -142,18 +138,18 @@ public class GameUtilTest {
         assertEquals(0, GameUtil.GetFollowInstallDownloadedSize());
 
         // The store's updates, as the asset pack manager hands them to the registered listener.
-        Object aab = aabUtil();
-        AssetPackStateUpdateListener listener = (AssetPackStateUpdateListener) field(aab, "assetPackStateUpdateListener");
+        Object aab = field(GameUtil.class, "_aabUtil").get(null);
+        AssetPackStateUpdateListener listener = (AssetPackStateUpdateListener) value(aab, "assetPackStateUpdateListener");
         listener.onStateUpdate(AssetPackState.b(PACKS[0], AssetPackStatus.DOWNLOADING, 0, 10, 100, 0, 0));
         listener.onStateUpdate(AssetPackState.b(PACKS[1], AssetPackStatus.COMPLETED, 0, 200, 200, 0, 0));
         listener.onStateUpdate(AssetPackState.b("other_pack", AssetPackStatus.DOWNLOADING, 0, 5000, 5000, 0, 0));
         assertEquals(1024L * 1024 * 1024, GameUtil.GetFollowInstallTotalSize());
-        assertFalse((Boolean) field(aab, "waitForWifiConfirmationShown"));
+        assertFalse((Boolean) value(aab, "waitForWifiConfirmationShown"));
 
         listener.onStateUpdate(AssetPackState.b(PACKS[2], AssetPackStatus.WAITING_FOR_WIFI, 0, 0, 300, 0, 0));
         assertEquals(600, GameUtil.GetFollowInstallTotalSize());
         assertEquals(210, GameUtil.GetFollowInstallDownloadedSize());
-        assertTrue((Boolean) field(aab, "waitForWifiConfirmationShown"));
+        assertTrue((Boolean) value(aab, "waitForWifiConfirmationShown"));
 
         layPacks();
         assertTrue(GameUtil.IsFollowInstallAllReady());
