@@ -20,4 +20,11 @@ public class PushTokenTest {
         assertEquals("token-1", service.getSharedPreferences("adjust_preferences", Context.MODE_PRIVATE)
                 .getString("push_token", null));
     }
+
+    @Test
+    public void receivedMessageIsHandledByTheService() {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        service.handleIntent(new Intent("com.google.android.c2dm.intent.RECEIVE")
+                .putExtra("google.message_id", "m-9").putExtra("gift", "5"));
+    }
 }
