@@ -255,6 +255,12 @@ public class BillingManager implements PurchasesUpdatedListener {
             return;
         }
         Log.d(TAG, "Got a verified purchase: " + purchase);
+        consumePurchase(purchase);
+        mPurchases.add(purchase);
+        if (mPayinfo == null) {
+            // No pay of this session ordered it: there is no order to report.
+            return;
+        }
         SimpleDateFormat formatter = new SimpleDateFormat ( "yyyyMMddHHmmss");
         Date timeNow = new Date();
         String timestr = formatter.format(timeNow);
@@ -286,8 +292,6 @@ public class BillingManager implements PurchasesUpdatedListener {
                 }
             }
         }).start();
-        consumePurchase(purchase);
-        mPurchases.add(purchase);
     }
 
     public void initiatePurchaseFlow(final String skuId ,final String billingType,String oldSkuId){

@@ -52,6 +52,7 @@ public class SdkUtilTest {
     public void startLauncherScreen() throws Exception {
         // Each test is a fresh start of the app: the util's static state goes back to its initial values.
         setBillingManager(null);
+        BillingManager.mPayinfo = null;
         CmgePlaygroundSdkUtil.loginResult = null;
         CmgePlaygroundSdkUtil.lastLoginType = LoginResult.LOGINTYPE_UNKNOW;
         activity = Robolectric.buildActivity(UnityPlayerActivity.class).setup().get();
@@ -233,6 +234,20 @@ public class SdkUtilTest {
         }
         assertEquals("OnCmgeLySdkPayResult 1", awaitGameMessage("OnCmgeLySdkPayResult"));
         assertTrue(logged("BillingManager", "consumePurchaseing"));
+    }
+
+    @Test
+    public void purchaseWithoutPayOfThisSessionIsConsumedAndNotReported() throws Exception {
+        signInAsAnn();
+        ShadowLog.clear();
+        String json = "{\"orderId\":\"GPA.2\",\"productId\":\"gems_80\",\"purchaseState\":0,"
+                + "\"purchaseToken\":\"old-5\",\"quantity\":1}";
+        billingManager().onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(),
+                Collections.singletonList(new Purchase(json, "sig")));
+        idle();
+        assertTrue(logged("BillingManager", "consumePurchaseing"));
+        assertTrue(logged("BillManger", "old-5"));
+        assertFalse(logged("UnityPlayer", "OnCmgeLySdkPayResult"));
     }
 
     @Test
