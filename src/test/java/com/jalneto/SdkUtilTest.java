@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -167,6 +168,20 @@ public class SdkUtilTest {
         assertEquals(LoginResult.LOGINTYPE_UNKNOW, CmgePlaygroundSdkUtil.lastLoginType);
     }
 
+    @Test
+    public void logoutWithStoreAppButNoPlayServicesShowsTheLibrarysDialog() throws Exception {
+        addStoreApp();
+        signInAsAnn();
+        CmgePlaygroundSdkUtil.logout();
+        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
+                .endsWith("won't run without Google Play services, which are missing from your device."));
+    }
+
     private static boolean logged(String tag, String text) {
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(tag)) {
             if (item.msg.contains(text)) {
@@ -263,18 +278,23 @@ public class SdkUtilTest {
         }
     }
 
-    @Test
-    public void scoreAppOpensStorePageOrToastsWithoutStore() {
-        shadowOf(activity.getApplication()).checkActivities(true);
-        CmgePlaygroundSdkUtil.scoreApp();
-        assertEquals("您尚未安裝Google Play應用商店", ShadowToast.getTextOfLatestToast());
-
+    /** Makes an app present that opens market: links, as a store app does. */
+    private void addStoreApp() {
         IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
         market.addDataScheme("market");
         market.addCategory(Intent.CATEGORY_DEFAULT);
         android.content.ComponentName store = new android.content.ComponentName("com.android.vending", "Store");
         shadowOf(activity.getPackageManager()).addActivityIfNotPresent(store);
         shadowOf(activity.getPackageManager()).addIntentFilterForActivity(store, market);
+    }
+
+    @Test
+    public void scoreAppOpensStorePageOrToastsWithoutStore() {
+        shadowOf(activity.getApplication()).checkActivities(true);
+        CmgePlaygroundSdkUtil.scoreApp();
+        assertEquals("您尚未安裝Google Play應用商店", ShadowToast.getTextOfLatestToast());
+
+        addStoreApp();
         CmgePlaygroundSdkUtil.scoreApp();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals("market://details?id=com.solsatix.target.anime", started.getDataString());
