@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class SdkUtilTest {
@@ -93,6 +94,14 @@ public class SdkUtilTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper until done holds, for up to two seconds of the library's background work. */
+    private static void idleUntil(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            idle();
+        }
     }
 
     /** Asks for the sign-in screen and answers it as the sign-in screen does. */
@@ -160,10 +169,7 @@ public class SdkUtilTest {
     public void logoutSignsOutAndClearsLogin() throws Exception {
         signInAsAnn();
         CmgePlaygroundSdkUtil.logout();
-        for (int i = 0; i < 100 && CmgePlaygroundSdkUtil.realNameRegister(); i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        idleUntil(() -> !CmgePlaygroundSdkUtil.realNameRegister());
         assertFalse(CmgePlaygroundSdkUtil.realNameRegister());
         assertEquals(LoginResult.LOGINTYPE_UNKNOW, CmgePlaygroundSdkUtil.lastLoginType);
     }
@@ -173,10 +179,7 @@ public class SdkUtilTest {
         addStoreApp();
         signInAsAnn();
         CmgePlaygroundSdkUtil.logout();
-        for (int i = 0; i < 100 && ShadowAlertDialog.getLatestAlertDialog() == null; i++) {
-            Thread.sleep(20);
-            idle();
-        }
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()
                 .endsWith("won't run without Google Play services, which are missing from your device."));
@@ -215,6 +218,12 @@ public class SdkUtilTest {
         return lastGameMessage();
     }
 
+    /** Hands the BillingManager an OK purchase, as the store does. */
+    private static void storeDelivers(String json) throws Exception {
+        billingManager().onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(),
+                Collections.singletonList(new Purchase(json, "sig")));
+    }
+
     @Test
     public void deliveredPurchaseIsReportedToCallbackUrlThenToGame() throws Exception {
         BlockingQueue<String> posts = new ArrayBlockingQueue<>(1);
@@ -237,8 +246,7 @@ public class SdkUtilTest {
         ShadowLog.clear();
         String json = "{\"orderId\":\"GPA.1\",\"productId\":\"gem_1\",\"purchaseState\":0,"
                 + "\"purchaseToken\":\"ptoken\",\"quantity\":1}";
-        billingManager().onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(),
-                Collections.singletonList(new Purchase(json, "sig")));
+        storeDelivers(json);
 
         String post = posts.poll(10, TimeUnit.SECONDS);
         assertNotNull(post);
@@ -257,8 +265,7 @@ public class SdkUtilTest {
         ShadowLog.clear();
         String json = "{\"orderId\":\"GPA.2\",\"productId\":\"gems_80\",\"purchaseState\":0,"
                 + "\"purchaseToken\":\"old-5\",\"quantity\":1}";
-        billingManager().onPurchasesUpdated(BillingResult.newBuilder().setResponseCode(BillingResponseCode.OK).build(),
-                Collections.singletonList(new Purchase(json, "sig")));
+        storeDelivers(json);
         idle();
         assertTrue(logged("BillingManager", "consumePurchaseing"));
         assertTrue(logged("BillManger", "old-5"));
