@@ -46,7 +46,8 @@ import java.util.List;
 public class CmgePlaygroundSdkUtil {
 
 	/**
-	 * Stays LOGINTYPE_UNKNOW until a Google sign-in succeeds and is reset when logout completes.
+	 * Stays LOGINTYPE_UNKNOW until a Google sign-in succeeds and is reset when login starts or
+	 * logout completes.
 	 * loginlast uses it to choose between replaying the stored result and sending a switch-account
 	 * message.
 	 */
@@ -253,10 +254,12 @@ public class CmgePlaygroundSdkUtil {
 		LogUtil.d("_activity == null : "+(_activity == null));
 		LogUtil.d("_sdkListener == null : "+(_sdkListener == null));
 		
-		// Runs on the UI thread to launch the sign-in intent. The old result is cleared first, so
-		// realNameRegister reports false until the new sign-in finishes.
+		// Runs on the UI thread to launch the sign-in intent. The old result and type are cleared
+		// first, so realNameRegister reports false and loginlast replays nothing until the new
+		// sign-in succeeds.
 		_activity.runOnUiThread(new Runnable(){ public   void  run() {
 			loginResult = null;
+			lastLoginType = LoginResult.LOGINTYPE_UNKNOW;
 			LoginByType(LoginResult.EnumThirdType.TGOOGLE.getValue());
 		}});
 

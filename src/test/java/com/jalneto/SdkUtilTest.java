@@ -163,6 +163,11 @@ public class SdkUtilTest {
         String message = lastGameMessage();
         assertTrue(message, message.startsWith("OnCmgeLySdkLoginResult {"));
         assertTrue(message, message.contains("\"userID\":\"1001\""));
+
+        // A new sign-in that fails leaves no login to replay.
+        signIn(new Intent().putExtra("googleSignInStatus", new Status(12501)));
+        CmgePlaygroundSdkUtil.loginlast();
+        assertEquals("OnCmgeLySdkSwitchAccount ", lastGameMessage());
     }
 
     @Test
