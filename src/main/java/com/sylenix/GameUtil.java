@@ -257,15 +257,20 @@ public class GameUtil {
     public static String getImei()
     {
         TelephonyManager telephonyManager = (TelephonyManager) _activity.getSystemService(Context.TELEPHONY_SERVICE);
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            // On API 26 and above, this returns "" instead of throwing when READ_PHONE_STATE is
-            // not granted. Below API 26 there is no permission check.
-            if (ActivityCompat.checkSelfPermission(_activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
-                return "";
+        try {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                // On API 26 and above, this returns "" when READ_PHONE_STATE is not granted.
+                if (ActivityCompat.checkSelfPermission(_activity, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+                    return "";
+                }
+                return telephonyManager.getImei();
+            } else {
+                return telephonyManager.getDeviceId();
             }
-            return telephonyManager.getImei();
-        } else {
-            return telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            // The platform refused the identifier: on API 23 to 25 without READ_PHONE_STATE, and
+            // from API 29 for every app that is not privileged.
+            return "";
         }
     }
 

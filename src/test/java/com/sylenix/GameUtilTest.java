@@ -197,6 +197,10 @@ public class GameUtilTest {
         assertEquals("", GameUtil.getImei());
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertEquals("490154203237518", GameUtil.getImei());
+
+        // From API 29 the platform keeps the identifier from a normal app even with the permission.
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        assertEquals("", GameUtil.getImei());
     }
 
     @Test
