@@ -311,11 +311,12 @@ public void initInstallTime(final Activity context_p){
 public AABUtil(){}
 
 public void initAssetPackManager(){
-    // Requires initInstallTime to have set _activity.
+    // Requires initInstallTime to have set _activity. The manager also finds the packs on the
+    // device offline; only the fetch needs a connection.
+    if (assetPackManager == null) {
+        assetPackManager = AssetPackManagerFactory.getInstance(_activity.getApplicationContext());
+    }
     if(isInternetConnected(_activity.getApplicationContext())) {
-        if (assetPackManager == null) {
-            assetPackManager = AssetPackManagerFactory.getInstance(_activity.getApplicationContext());
-        }
         registerListener();
     }
     else

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Insets;
 import android.graphics.Rect;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.DisplayCutout;
@@ -94,6 +95,13 @@ public class GameUtilTest {
 
         GameUtil.copyAssetFromObb("config/hello.txt", dest.getPath());
         assertEquals("héllo wörld\n", copied());
+
+        // Started again offline, the packs on the device are still read.
+        shadowOf((ConnectivityManager) activity.getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+        Robolectric.buildActivity(UnityPlayerActivity.class).setup();
+        GameUtil.copyAssetFromObb("level/map.txt", dest.getPath());
+        assertEquals("from pack 2", copied());
     }
 
     private void writeObb(String text) throws IOException {
