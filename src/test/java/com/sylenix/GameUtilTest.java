@@ -201,13 +201,14 @@ public class GameUtilTest {
 
     @Test
     public void imeiNeedsPhoneStatePermission() {
-        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setImei("490154203237518");
+        TelephonyManager phone = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(phone).setImei("490154203237518");
         assertEquals("", GameUtil.getImei());
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         assertEquals("490154203237518", GameUtil.getImei());
 
         // From API 29 the platform keeps the identifier from a normal app even with the permission.
-        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
+        shadowOf(phone).setReadPhoneStatePermission(false);
         assertEquals("", GameUtil.getImei());
     }
 
