@@ -3,6 +3,7 @@ package com.jalneto.hmrb.g;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -26,9 +27,9 @@ public class UnityPlayerActivity extends Activity {
 	}
 
 	public boolean dispatchKeyEvent(KeyEvent event) {
-		// Action 2 is KeyEvent.ACTION_MULTIPLE, which goes straight to the player. Other keys take
-		// the normal dispatch, which ends in onKeyDown/onKeyUp below and reaches the player there.
-		return event.getAction() == 2 ? mUnityPlayer.injectEvent(event) : super.dispatchKeyEvent(event);
+		// ACTION_MULTIPLE goes straight to the player. Other keys take the normal dispatch, which
+		// ends in onKeyDown/onKeyUp below and reaches the player there.
+		return event.getAction() == KeyEvent.ACTION_MULTIPLE ? mUnityPlayer.injectEvent(event) : super.dispatchKeyEvent(event);
 	}
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -46,8 +47,7 @@ public class UnityPlayerActivity extends Activity {
 		MainActivity.Start(this);
 		SavesRestoringPortable.DoSmth(this);
 		super.onCreate(savedInstanceState);
-		// Format 2 is PixelFormat.RGBX_8888.
-		getWindow().setFormat(2);
+		getWindow().setFormat(PixelFormat.RGBX_8888);
 		MainActivityEventDispatcher.onCreate(this);
 		// Every other callback dereferences mUnityPlayer, so they all assume onCreate has already
 		// run.
@@ -136,8 +136,8 @@ public class UnityPlayerActivity extends Activity {
 
 	public void onTrimMemory(int level) {
 		super.onTrimMemory(level);
-		// Level 15 is TRIM_MEMORY_RUNNING_CRITICAL. Other trim levels only reach super.
-		if (level == 15)
+		// Other trim levels only reach super.
+		if (level == TRIM_MEMORY_RUNNING_CRITICAL)
 			mUnityPlayer.lowMemory();
 	}
 
