@@ -73,7 +73,7 @@ public class BillingManager implements PurchasesUpdatedListener {
 
     public static HashMap<String, String> mPayParamsMap ;
     public  CmgePlaygroundSdkListener mListener=null;
-    private void comsumePurchaseList(List<Purchase> purchases)
+    private void consumePurchaseList(List<Purchase> purchases)
     {
 
         if (purchases == null||purchases.size() == 0){
@@ -169,9 +169,8 @@ public class BillingManager implements PurchasesUpdatedListener {
             }
         });
     }
-    public void startGooglePay(String moneyNumber, HashMap<String, String> payParamsHashMap,CmgePlaygroundSdkListener playgroundSdkListener){
+    public void startGooglePay(String productId, HashMap<String, String> payParamsHashMap,CmgePlaygroundSdkListener playgroundSdkListener){
         mListener = playgroundSdkListener;
-        mPayParamsMap = new HashMap<String, String>();
         mPayParamsMap = payParamsHashMap;
         mPayinfo = new PaymentInfo();
         mPayinfo.setServerId(mPayParamsMap.get("serverId"));
@@ -186,7 +185,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         mPayinfo.setUserName(mPayParamsMap.get("userName"));
         mPayinfo.setUserId(mPayParamsMap.get("userID"));
 
-        initiatePurchaseFlow(moneyNumber, BillingClient.ProductType.INAPP, moneyNumber);
+        initiatePurchaseFlow(productId, BillingClient.ProductType.INAPP, productId);
     }
     public int getBillingClientResponseCode() {
         return mBillingClientResponseCode;
@@ -207,7 +206,7 @@ public class BillingManager implements PurchasesUpdatedListener {
         Log.i(TAG,"onPurchasesUpdated() by calling");
         mPurchases.clear();
         if (billingResult.getResponseCode() == BillingResponseCode.OK) {
-            comsumePurchaseList(purchases);
+            consumePurchaseList(purchases);
         } else if (billingResult.getResponseCode() ==
                 BillingResponseCode.USER_CANCELED) {
             PayCallbackInfo callBack=new PayCallbackInfo();
@@ -317,15 +316,15 @@ public class BillingManager implements PurchasesUpdatedListener {
             Log.i(TAG, "Launching in-app purchase flow. Replace old SKU? " + (oldSkuIds != null));
             querySkuDetailsAsync(skuId,billingType, new ProductDetailsResponseListener() {
                 @Override
-                public void onProductDetailsResponse(BillingResult responseCode,    List<ProductDetails> list) {
+                public void onProductDetailsResponse(BillingResult billingResult,    List<ProductDetails> list) {
                     Log.d(TAG, "List<ProductDetails> list "+list.size());
-                    if (responseCode==null) {
+                    if (billingResult==null) {
                         Log.i(TAG,"initiatePurchaseFlow3");
                         mBillingUpdatesListener.onBuyFail(-100);
                         return;
 
                     }
-                    if (responseCode.getResponseCode() == BillingResponseCode.OK && !list.isEmpty() ) {
+                    if (billingResult.getResponseCode() == BillingResponseCode.OK && !list.isEmpty() ) {
                         List<BillingFlowParams.ProductDetailsParams> productDetailsParamsListParams = new ArrayList<BillingFlowParams.ProductDetailsParams>();
                         Log.i(TAG,"initiatePurchaseFlow4");
 
@@ -356,10 +355,10 @@ public class BillingManager implements PurchasesUpdatedListener {
                 }
             });
 
-        } catch (Exception result) {
+        } catch (Exception e) {
             mBillingUpdatesListener.onBuyFail(-102);
-            Log.d(TAG, "Launching in-app purchase flow. response  Exception  ? ="+result.getMessage());
-            result.printStackTrace();
+            Log.d(TAG, "Launching in-app purchase flow. response  Exception  ? ="+e.getMessage());
+            e.printStackTrace();
         }
     }
     /**
@@ -378,17 +377,17 @@ public class BillingManager implements PurchasesUpdatedListener {
                         QueryPurchasesParams.newBuilder().setProductType(BillingClient.ProductType.INAPP).build(),
                         new PurchasesResponseListener() {
                             @Override
-                            public void onQueryPurchasesResponse(BillingResult result , List<Purchase> listTemp) {
+                            public void onQueryPurchasesResponse(BillingResult result , List<Purchase> purchases) {
                                 Log.i(TAG,
                                         "Querying purchases and subscriptions elapsed time: " + (System.currentTimeMillis() - time)
                                                 + "ms");
 
                                 Log.i(TAG, "Querying subscriptions result code: "
                                         + result.getResponseCode()
-                                        + " res: " + listTemp.size());
+                                        + " res: " + purchases.size());
 
                                 if (result.getResponseCode() ==BillingResponseCode.OK) {
-                                    comsumePurchaseList(listTemp);
+                                    consumePurchaseList(purchases);
 
                                 }
                             }
@@ -440,9 +439,7 @@ public class BillingManager implements PurchasesUpdatedListener {
             @Override
             public void run() {
                 // Consume the purchase asynchronously
-                ConsumeParams consumeParams =
-                        null;
-                consumeParams = ConsumeParams.newBuilder()
+                ConsumeParams consumeParams = ConsumeParams.newBuilder()
                         .setPurchaseToken(purchaseToken)
                         .build();
                 mBillingClient.consumeAsync(consumeParams, onConsumeListener);
