@@ -81,7 +81,7 @@ public class CmgePlaygroundSdkUtil {
 	
 	public static String _SDKBASEINFO_XML_NAME = "googlesdkinfo";
 
-	private static boolean showFBAgane = false;
+	private static boolean showFBAgain = false;
     
   /**
    * Must run before any other method here, because every other entry point uses _activity and the
@@ -153,15 +153,12 @@ public class CmgePlaygroundSdkUtil {
      */
     private static Bitmap changeBitmapSize(Bitmap bitmap)
     {
-    	
-    	int w = 960;
-    	int h = 540;
     	int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         LogUtil.e("width:"+width);
         LogUtil.e("height:"+height);
-        int newWidth = w;
-        int newHeight = h;
+        int newWidth = 960;
+        int newHeight = 540;
         float scaleWidth = ((float) newWidth) / width;
         float scaleHeight = ((float) newHeight) / height;   
          
@@ -457,8 +454,6 @@ public class CmgePlaygroundSdkUtil {
     
 	private static void querySkuDetails(String skuId, ProductDetailsResponseListener listener) {
 		Log.d("Google Utils", "querySkuDetails");
-		List<String> skuList = new ArrayList<>();
-		skuList.add(skuId);
 		billingManager.querySkuDetailsAsync(skuId,BillingClient.ProductType.INAPP, listener );
 	}
 	
