@@ -99,38 +99,37 @@ public class AABUtil {
                     states_fastFollowAssetPacks[i] = assetPackState;
                 }
             }
-            final AssetPackState state = assetPackState;
             switch (assetPackState.status()) {
                 case AssetPackStatus.DOWNLOADING:
-                    final long bytesDownloaded = state.bytesDownloaded();
-                    final long totalBytesToDownload = state.totalBytesToDownload();
-                    LogUtil.i("PercentDone="+state.name()+":" + bytesDownloaded + "/" + totalBytesToDownload);
+                    final long bytesDownloaded = assetPackState.bytesDownloaded();
+                    final long totalBytesToDownload = assetPackState.totalBytesToDownload();
+                    LogUtil.i("PercentDone="+assetPackState.name()+":" + bytesDownloaded + "/" + totalBytesToDownload);
                     // If totalBytesToDownload is 0, the double division gives NaN or Infinity
                     // rather than throwing.
                     LogUtil.i("PercentDone=" + String.format("%.2f", bytesDownloaded * 100.0 / totalBytesToDownload));
                     break;
                 case AssetPackStatus.TRANSFERRING:
-                    LogUtil.i(state.name() + " TRANSFERRING");
+                    LogUtil.i(assetPackState.name() + " TRANSFERRING");
                     break;
                 case AssetPackStatus.COMPLETED:
-                    LogUtil.i(state.name() + " COMPLETED");
+                    LogUtil.i(assetPackState.name() + " COMPLETED");
                     break;
                 case AssetPackStatus.FAILED:
-                    LogUtil.i(state.name() + " FAILED" + state.errorCode());
-                    LogUtil.e(String.valueOf(state.errorCode()));
+                    LogUtil.i(assetPackState.name() + " FAILED" + assetPackState.errorCode());
+                    LogUtil.e(String.valueOf(assetPackState.errorCode()));
                     break;
 
                 case AssetPackStatus.WAITING_FOR_WIFI:
-                    LogUtil.i(state.name() + " WAITING_FOR_WIFI");
+                    LogUtil.i(assetPackState.name() + " WAITING_FOR_WIFI");
                     // The dialog is shown at most once per instance; the flag in
                     // showWifiConfirmationDialog guards it.
                     showWifiConfirmationDialog();
                     break;
                 case AssetPackStatus.NOT_INSTALLED :
-                    LogUtil.i(state.name() + " NOT_INSTALLED");
+                    LogUtil.i(assetPackState.name() + " NOT_INSTALLED");
                     break;
                 case AssetPackStatus.UNKNOWN:
-                    LogUtil.i(state.name() + " UNKNOWN");
+                    LogUtil.i(assetPackState.name() + " UNKNOWN");
                     break;
                 case AssetPackStatus.PENDING:
                     LogUtil.i( "Pending");
@@ -291,15 +290,15 @@ private void showWifiConfirmationDialog() {
 /*
  * Install-time Model
  * */
-public void initInstallTime(final Activity context_p){
+public void initInstallTime(final Activity activity){
     try {
-        _activity = context_p;
+        _activity = activity;
 
-        String TmpPackageName = context_p.getPackageName();
-        Log.i(TAG, "initInstallTimePackage:"+TmpPackageName);
+        String packageName = activity.getPackageName();
+        Log.i(TAG, "initInstallTimePackage:"+packageName);
         // On NameNotFoundException, context and assetManager stay null while _activity is already
         // set.
-        context = context_p.createPackageContext(TmpPackageName, 0);
+        context = activity.createPackageContext(packageName, 0);
 
         assetManager = context.getAssets();
     } catch (PackageManager.NameNotFoundException e) {
