@@ -16,12 +16,10 @@ public class MainActivityEventDispatcher
 	static public void onCreate(Activity activity)
 	{
 		Log.i("act","oncreateon");
-		{
-			GameUtil.init(activity);
-			// The util must receive the same activity whose onActivityResult is forwarded here, or
-			// sign-in results are never handled.
-			CmgePlaygroundSdkUtil.onCreate(activity);
-		}
+		GameUtil.init(activity);
+		// The util must receive the same activity whose onActivityResult is forwarded here, or
+		// sign-in results are never handled.
+		CmgePlaygroundSdkUtil.onCreate(activity);
 	}
 	
 

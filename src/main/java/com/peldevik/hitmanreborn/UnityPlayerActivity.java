@@ -19,7 +19,7 @@ public class UnityPlayerActivity extends Activity {
 
     getWindow().setFormat(PixelFormat.RGBX_8888);
 
-    com.sylenix.MainActivityEventDispatcher.onCreate(this);
+    MainActivityEventDispatcher.onCreate(this);
     mUnityPlayer = new UnityPlayer(this);
     setContentView(mUnityPlayer);
     mUnityPlayer.requestFocus();
@@ -29,14 +29,14 @@ public class UnityPlayerActivity extends Activity {
   @Override protected void onDestroy ()
   {
     mUnityPlayer.quit();
-    com.sylenix.MainActivityEventDispatcher.onDestroy();
+    MainActivityEventDispatcher.onDestroy();
     super.onDestroy();
   }
 
   // Pause Unity
   @Override protected void onPause()
   {
-    com.sylenix.MainActivityEventDispatcher.onPause();
+    MainActivityEventDispatcher.onPause();
     super.onPause();
     mUnityPlayer.pause();
   }
@@ -44,33 +44,33 @@ public class UnityPlayerActivity extends Activity {
   // Resume Unity
   @Override protected void onResume()
   {
-    com.sylenix.MainActivityEventDispatcher.onResume();
+    MainActivityEventDispatcher.onResume();
     super.onResume();
     mUnityPlayer.resume();
   }
 
   @Override protected void onStart()
   {
-    com.sylenix.MainActivityEventDispatcher.onStart();
+    MainActivityEventDispatcher.onStart();
     super.onStart();
   }
 
   @Override protected void onStop()
   {
-    com.sylenix.MainActivityEventDispatcher.onStop();
+    MainActivityEventDispatcher.onStop();
     super.onStop();
   }
 
   @Override protected void onRestart()
   {
-    com.sylenix.MainActivityEventDispatcher.onRestart();
+    MainActivityEventDispatcher.onRestart();
     super.onRestart();
   }
 
   // This ensures the layout will be correct.
   @Override public void onConfigurationChanged(Configuration newConfig)
   {
-    com.sylenix.MainActivityEventDispatcher.onConfigurationChanged(newConfig);
+    MainActivityEventDispatcher.onConfigurationChanged(newConfig);
     super.onConfigurationChanged(newConfig);
     mUnityPlayer.configurationChanged(newConfig);
   }
@@ -113,16 +113,16 @@ public class UnityPlayerActivity extends Activity {
 
   @Override protected void onNewIntent(Intent intent){
     setIntent(intent);
-    com.sylenix.MainActivityEventDispatcher.onNewIntent(intent);
+    MainActivityEventDispatcher.onNewIntent(intent);
     super.onNewIntent(intent);
   }
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-    com.sylenix.MainActivityEventDispatcher.onActivityResult(requestCode, resultCode, data);
+    MainActivityEventDispatcher.onActivityResult(requestCode, resultCode, data);
     super.onActivityResult(requestCode, resultCode, data);
   }
 
   @Override public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-    com.sylenix.MainActivityEventDispatcher.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    MainActivityEventDispatcher.onRequestPermissionsResult(requestCode, permissions, grantResults);
     super.onRequestPermissionsResult(requestCode, permissions, grantResults);
   }
 
